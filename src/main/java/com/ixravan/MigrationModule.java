@@ -1,6 +1,7 @@
 package com.ixravan;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
 import com.ixravan.migration.impl.DocumentService;
 import com.ixravan.migration.impl.FolderService;
 import com.ixravan.migration.impl.RoleService;
@@ -15,10 +16,10 @@ public final class MigrationModule extends AbstractModule {
 	@Override
     protected final void configure() {
 		// Main casts each resolved service back to these implementation classes, so changing a
-		// binding breaks that cast.
-		bind(FolderSrv.class).to(FolderService.class);
-		bind(DocumentSrv.class).to(DocumentService.class);
-		bind(UserSrv.class).to(UserService.class);
-		bind(RoleSrv.class).to(RoleService.class);
+		// binding breaks that cast. Singletons, so that MetadataAdapter gets the services Main connects.
+		bind(FolderSrv.class).to(FolderService.class).in(Singleton.class);
+		bind(DocumentSrv.class).to(DocumentService.class).in(Singleton.class);
+		bind(UserSrv.class).to(UserService.class).in(Singleton.class);
+		bind(RoleSrv.class).to(RoleService.class).in(Singleton.class);
 	}	
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +81,7 @@ public final class DmsDatabase {
 			+ "inner join permission_objects po on pa.permission_object_id = po.id "
 			+ "inner join documents d on po.id = d.permission_object_id "
 			+ "inner join folders f on f.id = d.folder_id "
-			+ "where f.full_path = ?"
+			+ "where f.full_path = ? "
 			+ "order by replace(gl.name,' ', '_' )";
 
 
@@ -255,7 +256,7 @@ public final class DmsDatabase {
 
 
 	@SneakyThrows
-	public final Map getFolderUserPermissions(String path) {
+	public final Map getFolderUserPermissions(String path) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(folderUserPermissionsSql);
 		statement.setString(1, path);
@@ -275,7 +276,7 @@ public final class DmsDatabase {
 	}
 
 	@SneakyThrows
-	public final Map getFolderGroupPermissions(String path) {
+	public final Map getFolderGroupPermissions(String path) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(folderGroupPermissionsSql);
 		statement.setString(1, path);
@@ -293,7 +294,7 @@ public final class DmsDatabase {
 	}
 
 	@SneakyThrows
-	public final Map getDocumentUserPermissions(String path) {
+	public final Map getDocumentUserPermissions(String path) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(documentUserPermissionsSql);
 		statement.setString(1, path);
@@ -311,7 +312,7 @@ public final class DmsDatabase {
 	}
 
 	@SneakyThrows
-	public final Map getDocumentGroupPermissions(String path) {
+	public final Map getDocumentGroupPermissions(String path) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(documentGroupPermissionsSql);
 		statement.setString(1, path);

@@ -152,8 +152,10 @@ public class RepositoryExporter {
 	private void exportDocument(Document document, String systemPath, File fs, boolean includeRoot, boolean includeSec, boolean createDocument) {
 		try {
 			// The document path already contains its folder path, so the cleaned title is appended
-			// and the whole path is cleaned again.
-			String path = ExporterUtils.replaceStrageCharacters(systemPath + File.separator + document.getPath() + File.separator + ExporterUtils.replaceStrageCharactersForName(document.getTitle()));
+			// and the whole path is cleaned again. Documents of the root folder, whose path is null,
+			// go straight under systemPath.
+			String folderPath = document.getPath() == null ? "" : File.separator + document.getPath();
+			String path = ExporterUtils.replaceStrageCharacters(systemPath + folderPath + File.separator + ExporterUtils.replaceStrageCharactersForName(document.getTitle()));
 			
 			// The counter rises before any writing, so a document that later fails is still
 			// counted as processed.

@@ -1,0 +1,4 @@
+package com.ixravan.bean;
+
+public class Folder extends Parent {
+}
