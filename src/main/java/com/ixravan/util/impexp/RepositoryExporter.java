@@ -108,7 +108,7 @@ public class RepositoryExporter {
 		
 		log.info("Finding content from root folder in [" + rootFolderPath + "] path");
 		Folder rootFolder = folderSrv.findFolderByPath(rootFolderPath);
-		// The root is passed with writeHw false, so no directory or .okm file is written for it,
+		// The root is passed with createFolder false, so no directory or .okm file is written for it,
 		// only for its descendants.
 		exportFolder(rootFolder, systemPath + File.separator + "repository", fs, includeRoot, includeSec, false);
 		
@@ -208,9 +208,9 @@ public class RepositoryExporter {
 		}
 	}
 	
-	private void exportFolder(Folder folder, String systemPath, File fs, boolean includeRoot, boolean includeSec, boolean writeHw) throws SQLException, IOException, ParseException {
+	private void exportFolder(Folder folder, String systemPath, File fs, boolean includeRoot, boolean includeSec, boolean createFolder) throws SQLException, IOException, ParseException {
 		System.out.println("Processing folder [" + folder.getPath() + "](" + ++folderProcessedCount + "/" + totalFolders + ")");
-		if (writeHw) {
+		if (createFolder) {
 			log.info("Writing folder [" + folder.getPath() + "] info (creating folder and generating .okm file)");
 			File dir = new File(systemPath + File.separator + ExporterUtils.replaceStrageCharacters(folder.getPath()));
 			dir.mkdirs();
