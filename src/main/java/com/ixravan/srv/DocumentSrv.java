@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface DocumentSrv {
-	List<Document> getChildrenDocuments(String documents_cur) throws SQLException, ParseException;
+	List<Document> getChildrenDocuments(String currentFolderPath) throws SQLException, ParseException;
 	
 	/**
 	 * Keyed by user name with an integer value; may return null when the lookup fails.
