@@ -198,7 +198,7 @@ public class RepositoryExporter {
 				
 				VersionMetadata vmd = metadataAdapter.getMetadata(ver, document.getMimeType());
 				String versionJson = gson.toJson(vmd);
-				vos = new FileOutputStream(versionPath + ".okm");
+				vos = new FileOutputStream(versionPath + OKM_DATA_FILE);
 				IOUtils.write(versionJson, vos);
 				IOUtils.closeQuietly(vos);
 			}
@@ -214,7 +214,7 @@ public class RepositoryExporter {
 			log.info("Writing folder [" + folder.getPath() + "] info (creating folder and generating .okm file)");
 			File dir = new File(systemPath + File.separator + ExporterUtils.replaceStrageCharacters(folder.getPath()));
 			dir.mkdirs();
-			File file = new File(systemPath + File.separator + ExporterUtils.replaceStrageCharacters(folder.getPath()) + ".okm");
+			File file = new File(systemPath + File.separator + ExporterUtils.replaceStrageCharacters(folder.getPath()) + OKM_DATA_FILE);
 			file.createNewFile();
 			
 			PrintWriter pw = new PrintWriter(file);
