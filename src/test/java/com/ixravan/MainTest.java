@@ -123,13 +123,16 @@ class MainTest {
 		assertEquals(7, budget.getAsJsonObject("grantedRoles").get("Managers").getAsInt());
 		assertEquals(3, budget.getAsJsonObject("grantedRoles").get("Finance_Team").getAsInt());
 		assertEquals(9, okm("Finance/Reports and Budgets/Q1_Q2 and summary.pdf").getAsJsonObject("grantedRoles").get("Managers").getAsInt());
-		// The root folder's path is null, which the document role query must take too; it grants nothing.
-		assertEquals(0, okm("welcome.txt").getAsJsonObject("grantedRoles").size());
+		// notes.txt shares budget.txt's folder but not its grants: All Staff may only read it.
+		assertEquals("{\"mobrien\":1}", okm("Finance/notes.txt").get("grantedUsers").toString());
+		assertFalse(budget.getAsJsonObject("grantedRoles").has("All_Staff"));
+		// A document of the root folder, whose path is null, has its own grants too.
+		assertEquals(1, okm("welcome.txt").getAsJsonObject("grantedRoles").get("All_Staff").getAsInt());
 	}
 
 	@Test
 	void countsAndElapsedTimeArePrinted() {
-		assertTrue(exportOutput.contains("Processed 5/5 folders and 5/5 documents."), exportOutput);
+		assertTrue(exportOutput.contains("Processed 5/5 folders and 6/6 documents."), exportOutput);
 		assertTrue(exportOutput.matches("(?s).*Elapsed time is \\d\\d:\\d\\d:\\d\\d.*"));
 	}
 
@@ -141,7 +144,7 @@ class MainTest {
 		Path subtree = tmp.resolve("subtree");
 		String printed = run(subtree, documents.getPath(), "Finance");
 		assertTrue(printed.contains("Error exporting document"));
-		assertTrue(printed.contains("Processed 2/5 folders and 2/5 documents."));
+		assertTrue(printed.contains("Processed 2/5 folders and 3/6 documents."));
 		assertTrue(Files.exists(subtree.resolve("repository/Finance/Reports and Budgets/Q1_Q2 and summary.pdf#v1.0#")));
 		assertFalse(Files.exists(subtree.resolve("repository/Projects")));
 		assertFalse(Files.exists(subtree.resolve("repository/Finance.okm")));

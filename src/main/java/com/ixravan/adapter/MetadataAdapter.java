@@ -46,8 +46,8 @@ public class MetadataAdapter {
 		dmd.setAuthor(document.getAuthor());
 		dmd.setCreated(dateFormat.format(document.getCreated().getTime()));
 		dmd.setMimeType(document.getMimeType());
-		dmd.setGrantedUsers(documentSrv.getGrantedUsers(document.getPath()));
-		dmd.setGrantedRoles(documentSrv.getGrantedRoles(document.getPath()));
+		dmd.setGrantedUsers(documentSrv.getGrantedUsers(document.getId()));
+		dmd.setGrantedRoles(documentSrv.getGrantedRoles(document.getId()));
 		return dmd;
 	}
 

@@ -12,6 +12,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Document extends Node {
+	private int id;
 	private String title;
 	private String mimeType;
 	private Version actualVersion;

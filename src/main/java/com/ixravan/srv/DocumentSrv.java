@@ -15,9 +15,9 @@ public interface DocumentSrv {
 	/**
 	 * Keyed by user name with an integer value; may return null when the lookup fails.
 	 */
-	Map<String, Integer> getGrantedUsers(String path);
+	Map<String, Integer> getGrantedUsers(int id);
 	
-	Map<String, Integer> getGrantedRoles(String path);
+	Map<String, Integer> getGrantedRoles(int id);
 	
 	int countTotalDocuments() throws SQLException;
 	

@@ -58,8 +58,7 @@ public final class DmsDatabase {
 
 
 	/**
-	 * The filter is on the document's folder path. The result therefore covers every document in
-	 * that folder, and callers pass a folder path.
+	 * The filter is on the document's id, so each document gets only its own grants.
 	 */
 	private String documentUserPermissionsSql = "select DISTINCT(u.username), p.name from permissions p "
 			+ "inner join permission_assignments pa on p.id = pa.permission_id "
@@ -71,7 +70,7 @@ public final class DmsDatabase {
 			+ "inner join folders f on f.id = d.folder_id "
 			+ "inner join users_groups_link ugl on gl.id = ugl.group_id "
 			+ "inner join users u on ugl.user_id = u.id "
-			+ "where f.full_path = ? order by u.username";
+			+ "where d.id = ? order by u.username";
 
 	private String documentGroupPermissionsSql = "select distinct(replace(gl.name,' ', '_' )), p.name from permissions p "
 			+ "inner join permission_assignments pa on p.id = pa.permission_id "
@@ -81,7 +80,7 @@ public final class DmsDatabase {
 			+ "inner join permission_objects po on pa.permission_object_id = po.id "
 			+ "inner join documents d on po.id = d.permission_object_id "
 			+ "inner join folders f on f.id = d.folder_id "
-			+ "where f.full_path = ? "
+			+ "where d.id = ? "
 			+ "order by replace(gl.name,' ', '_' )";
 
 
@@ -219,6 +218,7 @@ public final class DmsDatabase {
 				prevDocId = docId;
 
 				doc = new Document();
+				doc.setId(docId);
 				doc.setPath(docPath);
 				doc.setTitle(filename);
 				doc.setAuthor(author);
@@ -294,10 +294,10 @@ public final class DmsDatabase {
 	}
 
 	@SneakyThrows
-	public final Map getDocumentUserPermissions(String path) throws SQLException {
+	public final Map getDocumentUserPermissions(int id) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(documentUserPermissionsSql);
-		statement.setString(1, path);
+		statement.setInt(1, id);
 		ResultSet rs = statement.executeQuery();
 		while (rs.next()) {
 			String user = rs.getString(1);
@@ -312,10 +312,10 @@ public final class DmsDatabase {
 	}
 
 	@SneakyThrows
-	public final Map getDocumentGroupPermissions(String path) throws SQLException {
+	public final Map getDocumentGroupPermissions(int id) throws SQLException {
 		Map<String, Integer> permissions = new HashMap<String, Integer>();
 		PreparedStatement statement = connection.prepareStatement(documentGroupPermissionsSql);
-		statement.setString(1, path);
+		statement.setInt(1, id);
 		ResultSet rs = statement.executeQuery();
 		while (rs.next()) {
 			String group = rs.getString(1);

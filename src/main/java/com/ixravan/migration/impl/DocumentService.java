@@ -27,12 +27,12 @@ public class DocumentService extends ClientBase implements DocumentSrv {
 	}
 	
 	@Override
-	public Map getGrantedUsers(String path) {
+	public Map getGrantedUsers(int id) {
 		// Returns null, not an empty map, when the permission query fails; the error is only
 		// logged.
 		Map map = null;
 		try {
-			map = getClient().getDocumentUserPermissions(path);
+			map = getClient().getDocumentUserPermissions(id);
 		} catch (SQLException e) {
 			log.error("getGrantedUsers", e);
 		}
@@ -40,10 +40,10 @@ public class DocumentService extends ClientBase implements DocumentSrv {
 	}
 	
 	@Override
-	public Map getGrantedRoles(String path) {
+	public Map getGrantedRoles(int id) {
 		Map map = null;
 		try {
-			map = getClient().getDocumentGroupPermissions(path);
+			map = getClient().getDocumentGroupPermissions(id);
 		} catch (SQLException e) {
 			log.error("getGrantedRoles", e);
 		}
