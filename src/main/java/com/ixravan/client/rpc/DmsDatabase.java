@@ -119,6 +119,7 @@ public final class DmsDatabase {
 			folder.setCreated(created);
 			folders.add(folder);
 		}
+		statement.close();
 
 		return folders;
 	}
@@ -250,6 +251,7 @@ public final class DmsDatabase {
 		if (doc != null) {
 			documents.add(doc);
 		}
+		statement.close();
 
 		return documents;
 	}
@@ -272,6 +274,7 @@ public final class DmsDatabase {
 			}
 			permissions.put(user, prev + permValue);
 		}
+		statement.close();
 		return permissions;
 	}
 
@@ -290,6 +293,7 @@ public final class DmsDatabase {
 			}
 			permissions.put(group, prev + permValue);
 		}
+		statement.close();
 		return permissions;
 	}
 
@@ -308,6 +312,7 @@ public final class DmsDatabase {
 			}
 			permissions.put(user, prev + permValue);
 		}
+		statement.close();
 		return permissions;
 	}
 
@@ -326,6 +331,7 @@ public final class DmsDatabase {
 			}
 			permissions.put(group, prev + permValue);
 		}
+		statement.close();
 		return permissions;
 	}
 

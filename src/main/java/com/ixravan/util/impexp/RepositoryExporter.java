@@ -108,9 +108,9 @@ public class RepositoryExporter {
 		
 		log.info("Finding content from root folder in [" + rootFolderPath + "] path");
 		Folder rootFolder = folderSrv.findFolderByPath(rootFolderPath);
-		// The root is passed with createFolder false, so no directory or .okm file is written for it,
-		// only for its descendants.
-		exportFolder(rootFolder, systemPath + File.separator + "repository", fs, includeRoot, includeSec, false);
+		// The root gets a directory and .okm file only when includeRoot is set; its descendants
+		// always do.
+		exportFolder(rootFolder, systemPath + File.separator + "repository", fs, includeRoot, includeSec, includeRoot);
 		
 		System.out.println("Process finished");
 		System.out.println("Processed " + folderProcessedCount + "/" + totalFolders + " folders and " + documentProcessedCount + "/" + totalDocuments + " documents.");
@@ -191,10 +191,14 @@ public class RepositoryExporter {
 				String versionPath = path + "#v" + ver.getName() + "#";
 				log.info("\tExporting version: " + versionPath);
 				FileOutputStream vos = new FileOutputStream(versionPath);
-				InputStream vis = documentSrv.getFileInputStream(documentsPath + File.separator + ver.getPath());
-				IOUtils.copy(vis, vos);
-				IOUtils.closeQuietly(vis);
-				IOUtils.closeQuietly(vos);
+				InputStream vis = null;
+				try {
+					vis = documentSrv.getFileInputStream(documentsPath + File.separator + ver.getPath());
+					IOUtils.copy(vis, vos);
+				} finally {
+					IOUtils.closeQuietly(vis);
+					IOUtils.closeQuietly(vos);
+				}
 				
 				VersionMetadata vmd = metadataAdapter.getMetadata(ver, document.getMimeType());
 				String versionJson = gson.toJson(vmd);
